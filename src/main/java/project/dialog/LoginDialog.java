@@ -38,6 +38,8 @@ public class LoginDialog extends BottomSheetDialogFragment {
         final Button btn_signin = v.findViewById(R.id.btn_signin);
         final EditText edt_email = v.findViewById(R.id.edt_email);
         final EditText edt_password = v.findViewById(R.id.edt_password);
+        edt_email.setText(G.shared.getString("email", ""));
+        edt_password.setText(G.shared.getString("password", ""));
         handleSSLHandshake();
         btn_signin.setOnClickListener(view -> {
             if (edt_email.getText().length() < 1 || edt_password.getText().length() < 8) {
@@ -62,7 +64,7 @@ public class LoginDialog extends BottomSheetDialogFragment {
                 loadingDialog.show(getFragmentManager(), null);
             }
             // Credentials are encoded so characters like '&' or '#' stay inside their parameter
-            String url = "https://app-server.example/api/mobile?email="+Uri.encode(edt_email.getText().toString())+"&password="+Uri.encode(edt_password.getText().toString());
+            String url = G.API_URL + "?email="+Uri.encode(edt_email.getText().toString())+"&password="+Uri.encode(edt_password.getText().toString());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, response -> {
                 loadingDialog.dismiss();
                 try {

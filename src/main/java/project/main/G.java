@@ -19,6 +19,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import com.google.firebase.FirebaseApp;
+
 import org.json.JSONArray;
 
 /**
@@ -50,6 +52,7 @@ public class G extends Application {
         shared = context.getSharedPreferences("SosMePref", MODE_PRIVATE);
         // This single editor is shared; its changes persist only after apply() or commit().
         editor = shared.edit();
+        FirebaseApp.initializeApp(this);
     }
 
     public static G get() {
