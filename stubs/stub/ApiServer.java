@@ -38,7 +38,10 @@ import org.json.JSONObject;
 public final class ApiServer {
     private static HttpsServer server;
 
-    /** Starts the server once; later calls find it running. */
+    /**
+     * Starts the server once; later calls find it running. Call it from inside a test, where
+     * Robolectric's TLS provider (Conscrypt) is already installed and so serves this server too.
+     */
     public static synchronized void start() throws Exception {
         if (server != null) {
             return;
