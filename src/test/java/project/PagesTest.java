@@ -79,7 +79,7 @@ public class PagesTest extends AppTest {
             ImageView bg = row.findViewById(R.id.img_bg);
             assertEquals(backgrounds[i], shadowOf(bg.getDrawable()).getCreatedFromResId());
             ImageView avatar = row.findViewById(R.id.img_avatar);
-            waitFor(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap() != null);
+            waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap() != null);
             assertEquals(64, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
         }
         assertEquals("قهوه و کیک خانگی", ((TextView) row(activity, 0).findViewById(R.id.txt_subtitle)).getText().toString());
