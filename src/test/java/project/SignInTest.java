@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import project.activity.PagesActivity;
 import project.activity.SignInActivity;
+import project.dialog.LoginDialog;
 import project.dialog.NfcDialog;
 import project.main.G;
 import stub.ApiServer;
@@ -45,7 +46,7 @@ public class SignInTest extends AppTest {
 
         SignInActivity again = open();
         again.findViewById(R.id.btn_login).performClick();
-        View form = shown(again, project.dialog.LoginDialog.class).getView();
+        View form = shown(again, LoginDialog.class).getView();
         assertEquals("sara@example.com", ((EditText) form.findViewById(R.id.edt_email)).getText().toString());
         assertEquals("sara-pass-1", ((EditText) form.findViewById(R.id.edt_password)).getText().toString());
     }
