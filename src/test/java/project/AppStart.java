@@ -13,7 +13,6 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import project.activity.SignInActivity;
@@ -44,12 +43,6 @@ public class AppStart extends AppTest {
         }
         System.out.println("Screen: " + screen.getClass().getName());
         print(screen.getWindow().getDecorView());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity launch(Intent intent) throws Exception {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void print(View view) {

@@ -3,6 +3,8 @@ package project;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,12 +63,19 @@ public abstract class AppTest {
         return null;
     }
 
+    /** Builds and shows the activity that the intent names, as the platform would start it. */
+    @SuppressWarnings("unchecked")
+    protected static Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     protected static String latestToast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_custom_toast)).getText().toString();
     }
 
     /** Opens the sign-in dialog, types the pair, signs in and waits for a toast or the next screen. */
-    protected static View signIn(SignInActivity activity, String email, String password) {
+    protected static void signIn(SignInActivity activity, String email, String password) {
         activity.findViewById(R.id.btn_login).performClick();
         View form = shown(activity, LoginDialog.class).getView();
         ((EditText) form.findViewById(R.id.edt_email)).setText(email);
@@ -73,6 +83,5 @@ public abstract class AppTest {
         int toasts = ShadowToast.shownToastCount();
         form.findViewById(R.id.btn_signin).performClick();
         waitFor(() -> ShadowToast.shownToastCount() > toasts || shadowOf(activity).peekNextStartedActivity() != null);
-        return form;
     }
 }
