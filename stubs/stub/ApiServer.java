@@ -63,14 +63,14 @@ public final class ApiServer {
     }
 
     private static void signIn(HttpExchange exchange) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+        Map<String, String> form = new HashMap<>();
+        String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : raw.isEmpty() ? new String[0] : raw.split("&")) {
             String[] parts = pair.split("=", 2);
-            query.put(parts[0], URLDecoder.decode(parts.length > 1 ? parts[1] : "", StandardCharsets.UTF_8));
+            form.put(parts[0], URLDecoder.decode(parts.length > 1 ? parts[1] : "", StandardCharsets.UTF_8));
         }
         try {
-            JSONObject answer = answer(query.get("email"), query.get("password"), exchange.getRequestHeaders().getFirst("Host"));
+            JSONObject answer = answer(form.get("email"), form.get("password"), exchange.getRequestHeaders().getFirst("Host"));
             send(exchange, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (JSONException e) {
             exchange.sendResponseHeaders(500, -1);

@@ -3,6 +3,7 @@ package project;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import project.activity.PagesActivity;
 import project.activity.SignInActivity;
@@ -83,6 +86,30 @@ public class PagesTest extends AppTest {
             assertEquals(64, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
         }
         assertEquals("قهوه و کیک خانگی", ((TextView) row(activity, 0).findViewById(R.id.txt_subtitle)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void recycledRowShowsOnlyItsNewPagesAvatar() throws Exception {
+        PagesActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.rcv_pages);
+        ImageView second = row(activity, 1).findViewById(R.id.img_avatar);
+        waitFor(() -> second.getDrawable() != null);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 0);
+        list.getAdapter().bindViewHolder(holder, 1);
+        ImageView avatar = holder.itemView.findViewById(R.id.img_avatar);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10_000;
+        while (avatar.getDrawable() == null) { // one message at a time, to see the first image that lands
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (main.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                main.runOneTask();
+            }
+        }
+        assertEquals(((BitmapDrawable) second.getDrawable()).getBitmap().getPixel(0, 0), ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     @Test

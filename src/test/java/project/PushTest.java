@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import project.activity.SplashActivity;
+import project.widget.MyFirebaseMessagingService;
 
 public class PushTest extends AppTest {
 
@@ -26,7 +27,13 @@ public class PushTest extends AppTest {
         Context context = RuntimeEnvironment.getApplication();
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
         String name = context.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
-        FirebaseMessagingService service = (FirebaseMessagingService) Robolectric.buildService((Class<? extends Service>) Class.forName(name)).create().get();
+        return push((Class<? extends Service>) Class.forName(name), body);
+    }
+
+    /** Hands the given messaging service a message as the platform delivers it. */
+    private static NotificationManager push(Class<? extends Service> type, String body) {
+        Context context = RuntimeEnvironment.getApplication();
+        FirebaseMessagingService service = (FirebaseMessagingService) Robolectric.buildService(type).create().get();
         service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("gcm.n.e", "1").putExtra("gcm.n.title", "سوس می").putExtra("gcm.n.body", body)
                 .putExtra("google.message_id", body).putExtra("from", "1234567890"));
@@ -49,6 +56,16 @@ public class PushTest extends AppTest {
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, opens.getAction());
         assertEquals("https://app-host.example/p/sara-cafe", opens.getDataString());
+    }
+
+    @Test
+    public void plainServiceOpensTheAppForABodyThatIsNoLink() {
+        for (String body : new String[]{"صفحه تازه", null}) {
+            Notification notification = shadowOf(push(MyFirebaseMessagingService.class, body)).getAllNotifications().get(0);
+            assertEquals("سوس می", notification.extras.getString(Notification.EXTRA_TEXT));
+            Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
+        }
     }
 
     @Test

@@ -35,20 +35,20 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void goodPairIsSavedAndOpensPages() {
+    public void goodPairOpensPagesAndKeepsTheEmailNotThePassword() {
         SignInActivity activity = open();
         signIn(activity, "sara@example.com", "sara-pass-1");
 
         assertEquals(PagesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, G.pages.length());
         assertEquals("https://app-host.example/p/", G.site_path);
-        assertEquals("sara-pass-1", G.shared.getString("password", null));
+        assertNull(G.shared.getString("password", null));
 
         SignInActivity again = open();
         again.findViewById(R.id.btn_login).performClick();
         View form = shown(again, LoginDialog.class).getView();
         assertEquals("sara@example.com", ((EditText) form.findViewById(R.id.edt_email)).getText().toString());
-        assertEquals("sara-pass-1", ((EditText) form.findViewById(R.id.edt_password)).getText().toString());
+        assertEquals("", ((EditText) form.findViewById(R.id.edt_password)).getText().toString());
     }
 
     @Test

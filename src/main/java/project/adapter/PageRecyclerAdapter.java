@@ -21,6 +21,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import ir.smahdiz.sosme.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -56,6 +57,9 @@ public class PageRecyclerAdapter extends RecyclerView.Adapter<PageRecyclerAdapte
         holder.txt_subtitle.setText(item.subtitle);
 
         DownLoadImageTask downLoadImageTask = new DownLoadImageTask(holder.img_avatar);
+        // A recycled view drops the image it showed and takes only its latest task's download
+        holder.img_avatar.setTag(downLoadImageTask);
+        holder.img_avatar.setImageDrawable(null);
         downLoadImageTask.execute(item.imageUrl);
 
         holder.btn_nfc.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +125,9 @@ public class PageRecyclerAdapter extends RecyclerView.Adapter<PageRecyclerAdapte
             Bitmap icon = null;
             try {
                 URL url = new URL(urlOfImage);
-                icon = BitmapFactory.decodeStream(url.openStream());
+                try (InputStream stream = url.openStream()) {
+                    icon = BitmapFactory.decodeStream(stream);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -134,7 +140,9 @@ public class PageRecyclerAdapter extends RecyclerView.Adapter<PageRecyclerAdapte
                 Runs on the UI thread after doInBackground(Params...).
          */
         protected void onPostExecute(Bitmap result) {
-            imageView.setImageBitmap(result);
+            if (imageView.getTag() == this) {
+                imageView.setImageBitmap(result);
+            }
         }
     }
 

@@ -11,13 +11,12 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import ir.smahdiz.sosme.R;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Objects;
 
@@ -39,7 +38,6 @@ public class LoginDialog extends BottomSheetDialogFragment {
         final EditText edt_email = v.findViewById(R.id.edt_email);
         final EditText edt_password = v.findViewById(R.id.edt_password);
         edt_email.setText(G.shared.getString("email", ""));
-        edt_password.setText(G.shared.getString("password", ""));
         handleSSLHandshake();
         btn_signin.setOnClickListener(view -> {
             if (edt_email.getText().length() < 1 || edt_password.getText().length() < 8) {
@@ -63,9 +61,10 @@ public class LoginDialog extends BottomSheetDialogFragment {
             if (getFragmentManager() != null) {
                 loadingDialog.show(getFragmentManager(), null);
             }
-            // Credentials are encoded so characters like '&' or '#' stay inside their parameter
-            String url = G.API_URL + "?email="+Uri.encode(edt_email.getText().toString())+"&password="+Uri.encode(edt_password.getText().toString());
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, response -> {
+            // Credentials are encoded so characters like '&' or '#' stay inside their parameter, and
+            // go in the request's body, which URLs and their logs don't hold
+            String body = "email="+Uri.encode(edt_email.getText().toString())+"&password="+Uri.encode(edt_password.getText().toString());
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, G.API_URL, null, response -> {
                 loadingDialog.dismiss();
                 try {
                     switch (Objects.requireNonNull(response.getString("auth"))) {
@@ -74,7 +73,8 @@ public class LoginDialog extends BottomSheetDialogFragment {
                             if (response.getJSONArray("pages").length() > 0) {
                                 G.pages = response.getJSONArray("pages");
                                 G.editor.putString("email", edt_email.getText().toString());
-                                G.editor.putString("password", edt_password.getText().toString());
+                                // The password is not kept on the device
+                                G.editor.remove("password");
                                 G.editor.commit();
                                 SignInActivity.signInActivity.showPages();
                             } else {
@@ -117,9 +117,18 @@ public class LoginDialog extends BottomSheetDialogFragment {
                         .setBackground("#b72104")
                         .setDuration(Toast.LENGTH_SHORT)
                         .show();
-            });
-            RequestQueue queue = Volley.newRequestQueue(G.context);
-            queue.add(request);
+            }) {
+                @Override
+                public String getBodyContentType() {
+                    return "application/x-www-form-urlencoded; charset=UTF-8";
+                }
+
+                @Override
+                public byte[] getBody() {
+                    return body.getBytes(StandardCharsets.UTF_8);
+                }
+            };
+            G.requestQueue.add(request);
         });
 
         return v;

@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.firebase.FirebaseApp;
 
 import java.net.InetAddress;
@@ -37,6 +39,7 @@ public class G extends Application {
     public static G app;
     public static Context context; // Application Context
     public static Handler handler;
+    public static RequestQueue requestQueue; // One queue, and its worker threads, for all requests
     private static Activity currentActivity; // Current Activity (The Recent Opened Activity in Foreground)
     //endregion
 
@@ -53,6 +56,7 @@ public class G extends Application {
         // This single editor is shared; its changes persist only after apply() or commit().
         editor = shared.edit();
         FirebaseApp.initializeApp(this);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     public static G get() {
@@ -132,10 +136,12 @@ public class G extends Application {
         InetAddress ip = null;
         try {
             ip = future.get(timeout, TimeUnit.MILLISECONDS);
-            future.cancel(true);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             // treated as not connected
         }
+        // Stops a lookup that is still running and lets the executor's thread end
+        future.cancel(true);
+        executor.shutdown();
 
         // Returns false when the host cannot be resolved, the wait times out, the thread is
         // interrupted or the task fails.

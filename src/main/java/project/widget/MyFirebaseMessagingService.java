@@ -10,6 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
+import android.webkit.URLUtil;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
@@ -20,6 +21,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import ir.smahdiz.sosme.R;
 
+import project.activity.SplashActivity;
 import project.main.G;
 
 /**
@@ -51,8 +53,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e(TAG, "FCM Notification Title" + title);
             Log.e(TAG, "FCM Notification Body" + body);
 
-            // The title becomes the notification text, and the body is used as the link opened on
-            // tap.
+            // The title becomes the notification text, and the body, when it is a web link, is
+            // opened on tap.
             showNotification(title, body);
         }
     }
@@ -84,9 +86,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public void showNotification(String message, String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // Uri.parse throws on a null string, so a message without a body fails here.
-        Uri uri = Uri.parse(link);
-        intent.setData(uri);
+        // A missing or plain-text body is no link to view: tapping then opens the app.
+        if (URLUtil.isNetworkUrl(link)) {
+            Uri uri = Uri.parse(link);
+            intent.setData(uri);
+        } else {
+            intent = new Intent(G.context, SplashActivity.class);
+        }
         // FLAG_ONE_SHOT lets this pending intent be sent only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(G.context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
