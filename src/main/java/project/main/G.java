@@ -105,12 +105,12 @@ public class G extends Application {
     /**
      * Return the specified view layout by its resource id and The Specified Root view
      *
-     * @param resource     Id of Layout Resource That Return
-     * @param rootViewPath Root View That Use For Inflating Layout
+     * @param resource Id of Layout Resource That Return
+     * @param rootView Root View That Use For Inflating Layout
      * @return Inflated Layout
      */
-    public static View inflateLayout(int resource, ViewGroup rootViewPath) {
-        return layoutInflater.inflate(resource, rootViewPath);
+    public static View inflateLayout(int resource, ViewGroup rootView) {
+        return layoutInflater.inflate(resource, rootView);
     }
 
     /**
@@ -145,6 +145,6 @@ public class G extends Application {
 
         // Returns false when the host cannot be resolved, the wait times out, the thread is
         // interrupted or the task fails.
-        return (ip != null && !ip.equals(""));
+        return ip != null;
     }
 }
