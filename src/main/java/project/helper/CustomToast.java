@@ -18,8 +18,8 @@ import project.main.G;
 
 public class CustomToast {
     //region Properties
-    public static final int LENGTH_SHORT = 0;
-    public static final int LENGTH_LONG = 1;
+    public static final int LENGTH_SHORT = Toast.LENGTH_SHORT;
+    public static final int LENGTH_LONG = Toast.LENGTH_LONG;
     private View layout;
     private ImageView img_custom_toast;
     private TextView txt_custom_toast;
