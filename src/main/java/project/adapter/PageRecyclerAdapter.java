@@ -40,9 +40,7 @@ public class PageRecyclerAdapter extends RecyclerView.Adapter<PageRecyclerAdapte
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = G.inflateLayout(R.layout.adapter_page);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(G.inflateLayout(R.layout.adapter_page));
     }
 
     @Override
@@ -83,7 +81,7 @@ public class PageRecyclerAdapter extends RecyclerView.Adapter<PageRecyclerAdapte
 
         holder.btn_show.setOnClickListener(v -> {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.slug));
-                    PagesActivity.pagesActivity.showPageInBrowser(intent);
+            PagesActivity.pagesActivity.showPageInBrowser(intent);
         });
     }
 
@@ -121,10 +119,9 @@ public class PageRecyclerAdapter extends RecyclerView.Adapter<PageRecyclerAdapte
                 Override this method to perform a computation on a background thread.
          */
         protected Bitmap doInBackground(String... urls) {
-            String urlOfImage = urls[0];
             Bitmap icon = null;
             try {
-                URL url = new URL(urlOfImage);
+                URL url = new URL(urls[0]);
                 try (InputStream stream = url.openStream()) {
                     icon = BitmapFactory.decodeStream(stream);
                 }

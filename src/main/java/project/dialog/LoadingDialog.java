@@ -12,7 +12,6 @@ import ir.smahdiz.sosme.R;
 public class LoadingDialog extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dialog_loading, container, false);
-        return v;
+        return inflater.inflate(R.layout.dialog_loading, container, false);
     }
 }

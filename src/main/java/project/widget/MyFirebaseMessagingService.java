@@ -88,8 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // A missing or plain-text body is no link to view: tapping then opens the app.
         if (URLUtil.isNetworkUrl(link)) {
-            Uri uri = Uri.parse(link);
-            intent.setData(uri);
+            intent.setData(Uri.parse(link));
         } else {
             intent = new Intent(G.context, SplashActivity.class);
         }
